@@ -1,0 +1,29 @@
+package app.pool;
+
+public class SynchronizedPool extends ObjectPool {
+
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
+    }
+
+    /**
+     * acquire and release share this lock, so pool operations from different threads never
+     * interleave.
+     */
+    private final Object lock = new Object();
+
+    @Override
+    public boolean release(Object instance) {
+        synchronized (lock) {
+            return super.release(instance);
+        }
+    }
+
+    @Override
+    public Object acquire() {
+        synchronized (lock) {
+            return super.acquire();
+        }
+    }
+
+}

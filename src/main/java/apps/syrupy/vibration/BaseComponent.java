@@ -1,0 +1,4 @@
+package apps.syrupy.vibration;
+
+public abstract class BaseComponent {
+}

@@ -1,0 +1,7 @@
+package apps.syrupy.vibration;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class BaseHolderB {
+}

@@ -1,0 +1,210 @@
+package apps.syrupy.vibration;
+
+import db.CursorUtil;
+import db.DbUtil;
+
+import persistence.Database;
+import persistence.DeletionOrUpdateAdapter;
+import persistence.InsertionAdapter;
+import persistence.PooledQuery;
+
+import sqlite.SqlStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Each write runs in its own transaction. Every call first asserts that no suspending transaction
+ * is active.
+ */
+public final class PresetDaoImpl implements PresetDao {
+
+    private final Database database;
+
+    private final DeletionOrUpdateAdapter updateAdapter;
+
+    private final InsertionAdapter insertAdapter;
+
+    private final DeletionOrUpdateAdapter deleteAdapter;
+
+    public PresetDaoImpl(Database database) {
+        this.database = database;
+        this.insertAdapter = new InsertionAdapter(database) {
+            @Override
+            protected String createQuery() {
+                // nullif turns an unset presetId of 0 into NULL, so 0 is never stored as an id. A
+                // nonzero id that already exists replaces that row.
+                return "INSERT OR REPLACE INTO `preset` (`id`,`name`,`strength`,`pattern_vibrate`,`pattern_pause`) VALUES (nullif(?, 0),?,?,?,?)";
+            }
+
+            @Override
+            protected void bind(SqlStatement statement, Object entity) {
+                bindPreset(statement, (Preset) entity);
+            }
+
+            protected void bindPreset(SqlStatement statement, Preset entity) {
+                statement.bindLong(1, entity.presetId);
+                // A null name is bound as SQL NULL instead of being passed to bindString.
+                if (entity.presetName == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.presetName);
+                }
+                statement.bindLong(3, entity.strength);
+                statement.bindLong(4, entity.patternVibrate);
+                statement.bindLong(5, entity.patternPause);
+            }
+        };
+        this.deleteAdapter = new DeletionOrUpdateAdapter(database) {
+            @Override
+            protected String createQuery() {
+                // Only presetId matters here. Name and pattern fields play no part in deletion.
+                return "DELETE FROM `preset` WHERE `id` = ?";
+            }
+
+            @Override
+            protected void bind(SqlStatement statement, Object entity) {
+                bindPreset(statement, (Preset) entity);
+
+            }
+
+            protected void bindPreset(SqlStatement statement, Preset entity) {
+                statement.bindLong(1, entity.presetId);
+            }
+        };
+        this.updateAdapter = new DeletionOrUpdateAdapter(database) {
+            @Override
+            protected String createQuery() {
+                // The id is set to the same value it is matched on, so the row keeps its id. OR
+                // REPLACE resolves constraint conflicts by replacing the conflicting row.
+                return "UPDATE OR REPLACE `preset` SET `id` = ?,`name` = ?,`strength` = ?,`pattern_vibrate` = ?,`pattern_pause` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            protected void bind(SqlStatement statement, Object entity) {
+                bindPreset(statement, (Preset) entity);
+            }
+
+            protected void bindPreset(SqlStatement statement, Preset entity) {
+                statement.bindLong(1, entity.presetId);
+                if (entity.presetName == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.presetName);
+                }
+                statement.bindLong(3, entity.strength);
+                statement.bindLong(4, entity.patternVibrate);
+                statement.bindLong(5, entity.patternPause);
+                // The sixth parameter is the WHERE id. A preset with no matching row updates
+                // nothing.
+                statement.bindLong(6, entity.presetId);
+            }
+        };
+    }
+
+    /**
+     * This DAO uses no type converters.
+     */
+    public static List getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void update(Preset preset) {
+        database.assertNotSuspendingTransaction();
+        // setTransactionSuccessful is reached only if handle returns normally. Otherwise
+        // endTransaction in finally ends the transaction without marking it successful.
+        database.beginTransaction();
+        try {
+            updateAdapter.handle(preset);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public int count() {
+        // The pooled query takes no arguments and is released only after the cursor closes.
+        final var query_ = PooledQuery.acquire("SELECT COUNT(*) FROM preset", 0);
+        database.assertNotSuspendingTransaction();
+        var cursor = DbUtil.query(database, query_, false, null);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            } else {
+                // A result with no row reports 0.
+                return 0;
+            }
+        } finally {
+            cursor.close();
+            query_.release();
+        }
+    }
+
+    @Override
+    public List getAll() {
+        final var query_ = PooledQuery.acquire("SELECT * FROM preset", 0);
+        database.assertNotSuspendingTransaction();
+        var cursor = DbUtil.query(database, query_, false, null);
+        try {
+            // Columns are looked up by name, so the column order of SELECT * does not matter. A
+            // missing column throws.
+            final int columnIndexOrThrow_ = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndexOrThrow_2 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int columnIndexOrThrow_3 = CursorUtil.getColumnIndexOrThrow(cursor, "strength");
+            final int columnIndexOrThrow_4 = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_vibrate");
+            final int columnIndexOrThrow_5 = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_pause");
+            final List _result = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                final Preset _item;
+                _item = new Preset();
+                _item.presetId = cursor.getLong(columnIndexOrThrow_);
+                // A NULL name stays null instead of taking the empty-string default.
+                if (cursor.isNull(columnIndexOrThrow_2)) {
+                    _item.presetName = null;
+                } else {
+                    _item.presetName = cursor.getString(columnIndexOrThrow_2);
+                }
+                _item.strength = cursor.getInt(columnIndexOrThrow_3);
+                _item.patternVibrate = cursor.getInt(columnIndexOrThrow_4);
+                _item.patternPause = cursor.getInt(columnIndexOrThrow_5);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            cursor.close();
+            query_.release();
+        }
+    }
+
+    @Override
+    public long insert(Preset preset) {
+        long _result = 0;
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            // The id comes from the adapter. If it throws, the exception propagates and nothing is
+            // returned.
+            _result = insertAdapter.insertAndReturnId(preset);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+        return _result;
+    }
+
+    @Override
+    public void delete(Preset preset) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            deleteAdapter.handle(preset);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+}
