@@ -2,6 +2,8 @@ package app.context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -14,7 +16,7 @@ public final class ContextRegistry {
      * A late listener gets the current context at once. After clearContext it waits for the next
      * dispatch.
      */
-    public final void addListener(ContextListener contextListener) {
+    public final void addListener(OnContextAvailableListener contextListener) {
         var context_ = context;
         if (context_ != null)
             contextListener.onContextAvailable(context_);
@@ -31,7 +33,7 @@ public final class ContextRegistry {
         // CopyOnWriteArraySet iterates over a snapshot, so listeners added during dispatch cause
         // no ConcurrentModificationException. Adding the same listener twice keeps one copy.
         for (var listener : listeners)
-            ((ContextListener) listener).onContextAvailable(context_);
+            ((OnContextAvailableListener) listener).onContextAvailable(context_);
     }
 
 }

@@ -1,6 +1,8 @@
 package app.pool;
 
-public class SynchronizedPool extends ObjectPool {
+import androidx.core.util.Pools;
+
+public class SynchronizedPool extends Pools.SimplePool {
 
     public SynchronizedPool(int maxPoolSize) {
         super(maxPoolSize);

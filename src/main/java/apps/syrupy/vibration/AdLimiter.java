@@ -14,7 +14,7 @@ abstract class AdLimiter {
         return getClickCount(context) < 6L;
     }
 
-    static void recordClick(Context context) {
+    static void recordAdClick(Context context) {
         incrementClicks(context);
     }
 

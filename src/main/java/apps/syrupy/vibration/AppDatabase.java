@@ -3,6 +3,6 @@ package apps.syrupy.vibration;
 /**
  * Abstract; AppDatabase_Impl supplies the single PresetDao returned here.
  */
-abstract class AppDatabase extends z0.q_2 {
+abstract class AppDatabase extends androidx.room.RoomDatabase {
     public abstract PresetDao getPresetDao();
 }

@@ -43,7 +43,7 @@ abstract class ConsentHelper {
         return (allowsPersonalizedAds(context) || allowsNonPersonalizedAds(context));
     }
 
-    public static AdLoadRequest buildRequest(Context context) {
+    public static AdLoadRequest buildAdRequest(Context context) {
         return new AdLoadRequest.Builder().build();
     }
 
@@ -138,6 +138,15 @@ abstract class ConsentHelper {
         // The status is read from the stored consent state as soon as loadAndShowIfRequired
         // returns.
         persistConsentStatus(activity);
+    }
+
+    public static void showPrivacyOptionsForm(Activity activity, ConsentDialog.DismissListener listener) {
+        ConsentPlatform.showPrivacyOptionsForm(activity, listener);
+    }
+
+    public static boolean isPrivacyOptionsRequired(Activity activity) {
+        var consentForm_ = consentForm;
+        return consentForm_ != null && consentForm_.isPrivacyOptionsRequired();
     }
 
     public static void showLoadFailure(Activity activity) {

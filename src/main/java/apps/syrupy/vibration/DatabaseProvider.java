@@ -2,7 +2,7 @@ package apps.syrupy.vibration;
 
 import android.content.Context;
 
-import z0.p_2;
+import androidx.room.Room;
 
 abstract class DatabaseProvider {
 
@@ -13,9 +13,9 @@ abstract class DatabaseProvider {
      */
     static AppDatabase getDatabase(Context context) {
         if (database == null) {
-            database = p_2.a(context, AppDatabase.class, "preset")
-                    .c()
-                    .d();
+            database = Room.databaseBuilder(context, AppDatabase.class, "preset")
+                    .allowMainThreadQueries()
+                    .build();
         }
         return database;
     }

@@ -4,19 +4,22 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import androidx.core.view.g1_2;
-import androidx.core.view.s0_2;
-import androidx.core.view.u1_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class EdgeToEdgeHelper {
 
-    public static void setupEdgeToEdge(androidx.activity.h_2 activity) {
-        androidx.activity.m_2.a(activity);
+    public static void apply(ComponentActivity activity) {
+        EdgeToEdge.enable(activity);
         Window window = activity.getWindow();
-        g1_2.b(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         View rootView = activity.getWindow().getDecorView();
-        s0_2.C0(rootView, EdgeToEdgeHelper::applyInsetsPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, EdgeToEdgeHelper::applyInsetsPadding);
 
         // Adds the action bar height on top of the existing top padding, so a second call adds it
         // again. If the attribute is missing, 0 is added.
@@ -45,13 +48,13 @@ public abstract class EdgeToEdgeHelper {
         }
     }
 
-    private static u1_2 applyInsetsPadding(View view, u1_2 insets) {
-        androidx.core.graphics.f_2 bars = insets.f(
-                u1_2.m_2.a() |
-                        u1_2.m_2.e() |
-                        u1_2.m_2.b()
+    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() |
+                        WindowInsetsCompat.Type.displayCutout() |
+                        WindowInsetsCompat.Type.ime()
         );
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
-        return u1_2.b;
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -23,9 +23,13 @@ import androidx.core.content.ContextCompat;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ncorti.slidetoact.SlideToActView;
 
-import e4.n_2;
+import consent.ConsentError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,12 +93,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ConsentHelper.showPrivacyOptionsForm(this, this::onConsentFlowShown);
     }
 
-    private void onConsentFlowShown(t4.e_2 formError) {
+    private void onConsentFlowShown(ConsentError formError) {
         if (formError != null) {
-            ConsentHelper.reportFormError(this);
+            ConsentHelper.showLoadFailure(this);
         }
 
-        ConsentHelper.updateConsentState(this);
+        ConsentHelper.persistConsentStatus(this);
         setKeepScreenOn(false);
         refreshBannerAd();
     }
@@ -108,22 +112,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         consentFlowStarted = true;
-        ConsentHelper.requestConsent(
+        ConsentHelper.requestConsentWithListener(
                 this,
                 this::onConsentSuccess,
                 this::onConsentError
         );
     }
 
-    private void onConsentSuccess(t4.e_2 consentError) {
-        ConsentHelper.updateConsentState(this);
+    private void onConsentSuccess(ConsentError consentError) {
+        ConsentHelper.persistConsentStatus(this);
         setKeepScreenOn(false);
         refreshBannerAd();
         showVibrationUnavailableDialog();
     }
 
-    private void onConsentError(t4.e_2 consentError) {
-        ConsentHelper.updateConsentState(this);
+    private void onConsentError(ConsentError consentError) {
+        ConsentHelper.persistConsentStatus(this);
         setKeepScreenOn(false);
         refreshBannerAd();
         showVibrationUnavailableDialog();
@@ -252,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSlideComplete(SlideToActView slideToActView) {
         stopVibration();
-        PrefsStore.recordSlideStop(getApplicationContext());
-        PrefsStore.recordStop(getApplicationContext());
+        PrefsStore.incrementCompletionCount(getApplicationContext());
+        PrefsStore.incrementIntCount(getApplicationContext());
         showInterstitialAfterAction();
     }
 
@@ -323,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activeImage = (ImageView) findViewById(R.id.imageViewActive);
         idleImage = (ImageView) findViewById(R.id.imageView);
 
-        hasSavedPresets = DatabaseProvider.getPresetDao(getApplicationContext()).getAllPresets().size() > 0;
+        hasSavedPresets = DatabaseProvider.getPresetDao(getApplicationContext()).getAll().size() > 0;
         presetModified = PrefsStore.isPresetModified(getApplicationContext());
         presetId = PrefsStore.getActivePresetId(
                 getApplicationContext()
@@ -439,17 +443,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int outerColor;
                 int innerColor;
                 int textColor;
-                // The hex strings are the fallbacks passed to n_2.c. Text colour is chosen to
+                // The hex strings are the fallbacks passed to MaterialColors.getColor. Text colour is chosen to
                 // contrast with the outer colour. If anything here throws, the slider keeps its
                 // default colours.
-                outerColor = n_2.c(this, R.attr.colorPrimary, "#D32F2F");
+                outerColor = MaterialColors.getColor(this, R.attr.colorPrimary, "#D32F2F");
 
                 if (StatusBarHelper.isDarkColor(outerColor)) {
                     textColor = ContextCompat.getColor(this, android.R.color.white);
-                    innerColor = n_2.c(this, R.attr.colorPrimaryContainer, "#FFFFFF");
+                    innerColor = MaterialColors.getColor(this, R.attr.colorPrimaryContainer, "#FFFFFF");
                 } else {
                     textColor = ContextCompat.getColor(this, android.R.color.black);
-                    innerColor = n_2.c(this, R.attr.colorPrimaryContainer, "#000000");
+                    innerColor = MaterialColors.getColor(this, R.attr.colorPrimaryContainer, "#000000");
                 }
                 stopSlider.setOuterColor(outerColor);
                 stopSlider.setInnerColor(innerColor);
@@ -546,12 +550,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         VibrationService.vibrateOnScreenOff = false;
         refreshControls();
         invalidateOptionsMenu();
-        stopSlider.v();
+        stopSlider.resetSlider();
     }
 
     private void showLoadPresetDialog() {
         // Load presets from database
-        final List<Preset> presets = DatabaseProvider.getPresetDao(getApplicationContext()).getAllPresets();
+        final List<Preset> presets = DatabaseProvider.getPresetDao(getApplicationContext()).getAll();
         List<String> presetNames = new ArrayList<>();
         // -1 preselects nothing when no listed preset matches the active id.
         int selectedIndex = -1;
@@ -564,12 +568,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        new w1.f_2.d_2(this)
-                .x(R.string.load_dialog_title)
-                .o(presetNames)
-                .q(selectedIndex, new w1.f_2.g_2() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.load_dialog_title)
+                .items(presetNames)
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(w1.f_2 dialog, View itemView, int position, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // Picking a preset makes it active and unmodified, both in memory and in
                         // prefs, before the sliders are refreshed.
                         currentPreset = presets.get(position);
@@ -583,25 +587,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return true;
                     }
                 })
-                .u(R.string.load_dialog_positive)
-                .b(true)
-                .r(R.string.load_dialog_cancel)
-                .w();
+                .positiveText(R.string.load_dialog_positive)
+                .autoDismiss(true)
+                .negativeText(R.string.load_dialog_cancel)
+                .show();
     }
 
     private void showSaveAsDialog() {
-        new w1.f_2.d_2(this)
-                .x(R.string.save_as_dialog_title)
-                .d(R.string.save_as_dialog_content)
-                .u(R.string.save_as_dialog_positive)
-                .r(R.string.save_as_dialog_cancel)
-                .n(1)
-                .h(
+        new MaterialDialog.Builder(this)
+                .title(R.string.save_as_dialog_title)
+                .content(R.string.save_as_dialog_content)
+                .positiveText(R.string.save_as_dialog_positive)
+                .negativeText(R.string.save_as_dialog_cancel)
+                .inputType(1)
+                .input(
                         R.string.save_as_dialog_input_hint,
                         R.string.save_as_dialog_input_prefill,
-                        new w1.f_2.f_3() {
+                        new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(w1.f_2 dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 Toast toast;
                                 // Empty input falls back to a numbered default name. For example,
                                 // with 4 presets saved the number passed is 5.
@@ -610,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             getString(R.string.save_as_default_name),
                                             DatabaseProvider.getPresetDao(
                                                     getApplicationContext()
-                                            ).getPresetCount() + 1
+                                            ).count() + 1
                                     );
 
                                     toast = Toast.makeText(
@@ -635,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // than the loaded one being replaced. insertPreset's return value
                                 // becomes both presetId and the stored active id.
                                 currentPreset.presetId = 0L;
-                                presetId = DatabaseProvider.getPresetDao(getApplicationContext()).insertPreset(currentPreset);
+                                presetId = DatabaseProvider.getPresetDao(getApplicationContext()).insert(currentPreset);
                                 PrefsStore.setActivePresetId(getApplicationContext(), presetId);
                                 PrefsStore.savePreset(getApplicationContext(), currentPreset);
                                 PrefsStore.setPresetModified(getApplicationContext(), false);
@@ -645,26 +649,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                 )
-                .w();
+                .show();
     }
 
     private void showRenamePresetDialog() {
-        new w1.f_2.d_2(this)
-                .x(R.string.rename_dialog_title)
-                .d(R.string.rename_dialog_content)
-                .u(R.string.rename_dialog_positive)
-                .r(R.string.rename_dialog_cancel)
-                .n(1)
-                .l(
+        new MaterialDialog.Builder(this)
+                .title(R.string.rename_dialog_title)
+                .content(R.string.rename_dialog_content)
+                .positiveText(R.string.rename_dialog_positive)
+                .negativeText(R.string.rename_dialog_cancel)
+                .inputType(1)
+                .inputRange(
                         1,
                         -1
                 )
-                .j(
+                .input(
                         getString(R.string.rename_dialog_input_hint),
                         currentPreset.presetName,
-                        new w1.f_2.f_3() {
+                        new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(w1.f_2 dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Empty input leaves the preset unchanged. The toast is the only
                                 // effect.
                                 if (input.toString().isEmpty()) {
@@ -680,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // stores the current slider values and clears the modified flag.
                                 currentPreset.presetId = presetId;
                                 currentPreset.presetName = input.toString();
-                                DatabaseProvider.getPresetDao(getApplicationContext()).updatePreset(currentPreset);
+                                DatabaseProvider.getPresetDao(getApplicationContext()).update(currentPreset);
                                 PrefsStore.savePreset(getApplicationContext(), currentPreset);
                                 PrefsStore.setPresetModified(getApplicationContext(), false);
                                 hasSavedPresets = true;
@@ -693,19 +697,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                 )
-                .w();
+                .show();
     }
 
     private void showDeletePresetDialog() {
-        new w1.f_2.d_2(this)
-                .x(R.string.delete_dialog_title)
-                .d(R.string.delete_dialog_content)
-                .u(R.string.delete_dialog_positive)
-                .r(R.string.delete_dialog_cancel)
-                .t(
-                        new w1.f_2.i_2() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.delete_dialog_title)
+                .content(R.string.delete_dialog_content)
+                .positiveText(R.string.delete_dialog_positive)
+                .negativeText(R.string.delete_dialog_cancel)
+                .onPositive(
+                        new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(w1.f_2 dialog, w1.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 presetModified = false;
                                 // The id is copied into currentPreset before presetId is cleared,
                                 // so deletePreset gets the active row. The fresh Preset then
@@ -714,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 presetId = null;
                                 PrefsStore.setActivePresetId(getApplicationContext(), null);
                                 PrefsStore.setPresetModified(getApplicationContext(), false);
-                                DatabaseProvider.getPresetDao(getApplicationContext()).deletePreset(currentPreset);
+                                DatabaseProvider.getPresetDao(getApplicationContext()).delete(currentPreset);
                                 currentPreset = new Preset();
                                 PrefsStore.savePreset(getApplicationContext(), currentPreset);
                                 invalidateOptionsMenu();
@@ -727,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                 )
-                .w();
+                .show();
     }
 
     /**
@@ -737,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void savePreset() {
         presetModified = false;
         PrefsStore.setPresetModified(getApplicationContext(), false);
-        DatabaseProvider.getPresetDao(getApplicationContext()).updatePreset(currentPreset);
+        DatabaseProvider.getPresetDao(getApplicationContext()).update(currentPreset);
         PrefsStore.savePreset(getApplicationContext(), currentPreset);
         updateUi();
         Toast.makeText(
@@ -802,46 +806,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showAboutDialog() {
-        g4.b_2 builder = new g4.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
-        builder.y(R.string.dialog_about_content);
-        builder.G(R.string.dialog_about_title);
-        builder.E(R.string.dialog_about_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dialog_about_content);
+        builder.setTitle(R.string.dialog_about_title);
+        builder.setPositiveButton(R.string.dialog_about_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.B(R.string.privacy_policy_button, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.privacy_policy_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Show privacy policy dialog
                 showPrivacyPolicy();
             }
         });
-        builder.A(R.string.dialog_about_licenses, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_about_licenses, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLicensesDialog();
             }
         });
-        builder.v(true);
+        builder.setCancelable(true);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showPrivacyPolicy() {
-        final g4.b_2 builder = new g4.b_2(this);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         
-        builder.G(R.string.privacy_policy);
-        builder.y(R.string.privacy_policy_text);
-        builder.E(R.string.privacy_policy_close, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.privacy_policy);
+        builder.setMessage(R.string.privacy_policy_text);
+        builder.setPositiveButton(R.string.privacy_policy_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Já está fechando automaticamente
             }
         });
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
@@ -849,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         // Adiciona botão para gerenciar opções de anúncio (UMP) se consentimento for necessário
         if (ConsentHelper.isPrivacyOptionsRequired(this)) {
-            builder.A(R.string.ump_manage_consent, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ump_manage_consent, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showConsentForm();
@@ -857,28 +861,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         }
         
-        builder.q();
+        builder.show();
     }
 
     private void showLicensesDialog() {
-        g4.b_2 builder = new g4.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
         // The one-argument Html.fromHtml is deprecated from API 24, hence the suppression.
         @SuppressWarnings("deprecation") Spanned licenseText = Html.fromHtml(
                 getString(R.string.dialog_licenses_content)
         );
 
-        builder.z(licenseText);
-        builder.G(R.string.dialog_licenses_title);
-        builder.E(R.string.dialog_licenses_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(licenseText);
+        builder.setTitle(R.string.dialog_licenses_title);
+        builder.setPositiveButton(R.string.dialog_licenses_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.v(true);
+        builder.setCancelable(true);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void shareApp() {
@@ -1080,10 +1084,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        g4.b_2 builder = new g4.b_2(this);
-        builder.y(R.string.dialog_vibration_unavailable_message);
-        builder.G(R.string.dialog_vibration_unavailable_title);
-        builder.E(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setMessage(R.string.dialog_vibration_unavailable_message);
+        builder.setTitle(R.string.dialog_vibration_unavailable_title);
+        builder.setPositiveButton(
                 R.string.dialog_vibration_unavailable_quit,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1092,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
         );
-        builder.A(
+        builder.setNegativeButton(
                 R.string.dialog_vibration_unavailable_try,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1108,15 +1112,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
         // The dialog is cancelable. Cancelling it quits just like the quit button does, so the app
         // cannot be used without a vibrator unless "try" is chosen.
-        builder.v(true);
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 exitApp();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void exitApp() {

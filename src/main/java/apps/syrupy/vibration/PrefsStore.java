@@ -7,10 +7,11 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.MobileAds;
 
-import e4.k_2;
+import com.google.android.material.color.DynamicColors;
 
 /**
  * Static wrappers over the default SharedPreferences. Every write here uses commit(), which blocks
@@ -40,13 +41,13 @@ abstract class PrefsStore {
         editor.commit();
     }
 
-    static boolean isDynamicColorsSupported() {
-        // The version check comes first, so k_2.e is reached only on API level S and later.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && k_2.e();
+    static boolean isDynamicColorsAvailable() {
+        // The version check comes first, so DynamicColors.isDynamicColorAvailable is reached only on API level S and later.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && DynamicColors.isDynamicColorAvailable();
     }
 
     static boolean isDynamicColorsEnabled(Activity activity) {
-        if (!isDynamicColorsSupported()) return false;
+        if (!isDynamicColorsAvailable()) return false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         return prefs.getBoolean("dynamic_colors_enabled", false);
     }
@@ -57,21 +58,29 @@ abstract class PrefsStore {
         editor.commit();
     }
 
-    static void applyDynamicColorsIfEnabled(Activity activity) {
-        if (isDynamicColorsEnabled(activity)) k_2.a(activity);
+    static void applyTheme(Activity activity) {
+        if (isDynamicColorsEnabled(activity)) DynamicColors.applyToActivityIfAvailable(activity);
     }
 
-    static void setNoVibrationStrengthShown(Context context, boolean final_value) {
+    static void setStrengthWarningShown(Context context, boolean final_value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("noVibrationStrengthShown", final_value);
         editor.commit();
     }
 
-    static boolean isNoVibrationStrengthShown(Context context) {
+    static boolean isStrengthWarningShown(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("noVibrationStrengthShown", false);
     }
 
+
+    static void applyKeepScreenOn(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    static void clearKeepScreenOn(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
 
     static void savePreset(Context context, Preset preset) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -113,7 +122,7 @@ abstract class PrefsStore {
         return prefs.getBoolean("presetModified", false);
     }
 
-    static void setIncompatibleTryAnyway(Context context, boolean value) {
+    static void setVibrationUnavailableAccepted(Context context, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("incompatible_try_anyway", value);
         editor.commit();
@@ -198,7 +207,7 @@ abstract class PrefsStore {
         editor.putInt("int_count", pref.getInt("int_count", 0) + 1);
         editor.commit();
     }
-    public static void resetIntCount(Context context) {
+    public static void recordInterstitialShown(Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("int_count", 0);
         editor.commit();
@@ -216,7 +225,7 @@ abstract class PrefsStore {
         editor.commit();
     }
 
-    public static boolean shouldShowInterstitial(Context context) {
+    public static boolean isInterstitialAllowed(Context context) {
         if (getCompletionQty(context) < PERMANENT) {return false;};
         // Needs the rating prompt finished and int_count at 3 or more.
         return (PreferenceManager.getDefaultSharedPreferences(context).getInt("int_count", 0) >= 3);
@@ -248,7 +257,7 @@ abstract class PrefsStore {
         }
     }
 
-    static void loadAdsIfNeeded(Activity activity) {
+    static void prepareAds(Activity activity) {
         if ((ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) && !adShown) {
             loadAds(activity);
         }

@@ -1,14 +1,14 @@
 package apps.syrupy.vibration;
 
-import db.CursorUtil;
-import db.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import persistence.Database;
-import persistence.DeletionOrUpdateAdapter;
-import persistence.InsertionAdapter;
-import persistence.PooledQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,17 +20,17 @@ import java.util.List;
  */
 public final class PresetDaoImpl implements PresetDao {
 
-    private final Database database;
+    private final RoomDatabase database;
 
-    private final DeletionOrUpdateAdapter updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final InsertionAdapter insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final DeletionOrUpdateAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    public PresetDaoImpl(Database database) {
+    public PresetDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new InsertionAdapter(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
             protected String createQuery() {
                 // nullif turns an unset presetId of 0 into NULL, so 0 is never stored as an id. A
@@ -39,11 +39,11 @@ public final class PresetDaoImpl implements PresetDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindPreset(statement, (Preset) entity);
             }
 
-            protected void bindPreset(SqlStatement statement, Preset entity) {
+            protected void bindPreset(SupportSQLiteStatement statement, Preset entity) {
                 statement.bindLong(1, entity.presetId);
                 // A null name is bound as SQL NULL instead of being passed to bindString.
                 if (entity.presetName == null) {
@@ -56,7 +56,7 @@ public final class PresetDaoImpl implements PresetDao {
                 statement.bindLong(5, entity.patternPause);
             }
         };
-        this.deleteAdapter = new DeletionOrUpdateAdapter(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             protected String createQuery() {
                 // Only presetId matters here. Name and pattern fields play no part in deletion.
@@ -64,16 +64,16 @@ public final class PresetDaoImpl implements PresetDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindPreset(statement, (Preset) entity);
 
             }
 
-            protected void bindPreset(SqlStatement statement, Preset entity) {
+            protected void bindPreset(SupportSQLiteStatement statement, Preset entity) {
                 statement.bindLong(1, entity.presetId);
             }
         };
-        this.updateAdapter = new DeletionOrUpdateAdapter(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             protected String createQuery() {
                 // The id is set to the same value it is matched on, so the row keeps its id. OR
@@ -82,11 +82,11 @@ public final class PresetDaoImpl implements PresetDao {
             }
 
             @Override
-            protected void bind(SqlStatement statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindPreset(statement, (Preset) entity);
             }
 
-            protected void bindPreset(SqlStatement statement, Preset entity) {
+            protected void bindPreset(SupportSQLiteStatement statement, Preset entity) {
                 statement.bindLong(1, entity.presetId);
                 if (entity.presetName == null) {
                     statement.bindNull(2);
@@ -127,9 +127,9 @@ public final class PresetDaoImpl implements PresetDao {
     @Override
     public int count() {
         // The pooled query takes no arguments and is released only after the cursor closes.
-        final var query_ = PooledQuery.acquire("SELECT COUNT(*) FROM preset", 0);
+        final var query_ = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM preset", 0);
         database.assertNotSuspendingTransaction();
-        var cursor = DbUtil.query(database, query_, false, null);
+        var cursor = DBUtil.query(database, query_, false, null);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -145,9 +145,9 @@ public final class PresetDaoImpl implements PresetDao {
 
     @Override
     public List getAll() {
-        final var query_ = PooledQuery.acquire("SELECT * FROM preset", 0);
+        final var query_ = RoomSQLiteQuery.acquire("SELECT * FROM preset", 0);
         database.assertNotSuspendingTransaction();
-        var cursor = DbUtil.query(database, query_, false, null);
+        var cursor = DBUtil.query(database, query_, false, null);
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter. A
             // missing column throws.

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * nr_s records that step one was answered, so every later showRateDialog goes to the retry dialog
  * instead.
@@ -26,10 +28,10 @@ abstract class RateDialogs {
     }
 
     static void showFirstStep(Activity activity) {
-        g4.b_2 builder = new g4.b_2(activity);
-        builder.y(R.string.dialog_newrate_step1_message);
-        builder.G(R.string.dialog_newrate_step1_title);
-        builder.E(R.string.dialog_newrate_step1_positive, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setMessage(R.string.dialog_newrate_step1_message);
+        builder.setTitle(R.string.dialog_newrate_step1_title);
+        builder.setPositiveButton(R.string.dialog_newrate_step1_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Set before moving on, so the prompt never returns to step one.
@@ -37,7 +39,7 @@ abstract class RateDialogs {
                 showSecondStep(activity);
             }
         });
-        builder.A(R.string.dialog_newrate_step1_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_newrate_step1_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Either answer ends the prompt: openRatingPageOnCancel sets completion_qty to
@@ -47,8 +49,8 @@ abstract class RateDialogs {
                 Toast.makeText(activity, R.string.dialog_newrate_step1_negative_toast, Toast.LENGTH_LONG).show();
             }
         });
-        builder.v(true);
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Resets the count to 0 and leaves nr_s unset, so step one returns after five more
@@ -56,14 +58,14 @@ abstract class RateDialogs {
                 PrefsStore.resetCompletionCount(activity);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     static void showSecondStep(Activity activity) {
-        g4.b_2 builder = new g4.b_2(activity);
-        builder.y(R.string.dialog_newrate_step2_message);
-        builder.G(R.string.dialog_newrate_step2_title);
-        builder.E(R.string.dialog_newrate_step2_positive, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setMessage(R.string.dialog_newrate_step2_message);
+        builder.setTitle(R.string.dialog_newrate_step2_title);
+        builder.setPositiveButton(R.string.dialog_newrate_step2_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The count is set to PERMANENT before leaving, so the prompt ends even if the
@@ -72,14 +74,14 @@ abstract class RateDialogs {
                 openMarketOrWeb(activity);
             }
         });
-        builder.A(R.string.dialog_newrate_step2_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_newrate_step2_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openRatingPageOnCancel(activity);
             }
         });
-        builder.v(false);
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(false);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // The count goes back to 0 with nr_s already set, so the retry dialog appears
@@ -87,35 +89,35 @@ abstract class RateDialogs {
                 PrefsStore.resetCompletionCount(activity);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     static void showRetryStep(Activity activity) {
-        g4.b_2 builder = new g4.b_2(activity);
-        builder.y(R.string.dialog_newrate_step2_retry_message);
-        builder.G(R.string.dialog_newrate_step2_retry_title);
-        builder.E(R.string.dialog_newrate_step2_retry_positive, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setMessage(R.string.dialog_newrate_step2_retry_message);
+        builder.setTitle(R.string.dialog_newrate_step2_retry_title);
+        builder.setPositiveButton(R.string.dialog_newrate_step2_retry_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openRatingPage(activity);
                 openMarketOrWeb(activity);
             }
         });
-        builder.A(R.string.dialog_newrate_step2_retry_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_newrate_step2_retry_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openRatingPageOnCancel(activity);
             }
         });
-        builder.v(true);
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Unlike the first two dialogs, cancelling here also ends the prompt for good.
                 openRatingPageOnCancel(activity);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     static boolean isRateDismissed(Context context) {

@@ -7,7 +7,7 @@ import android.view.Window;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import theme.SurfaceTone;
+import com.google.android.material.elevation.SurfaceColors;
 
 public abstract class StatusBarHelper {
 
@@ -17,10 +17,10 @@ public abstract class StatusBarHelper {
         return (ColorUtils.calculateLuminance(color) < 0.5);
     }
 
-    public static void applyStatusBarStyle(Activity eventContext, Window window) {
+    public static void applyStatusBar(Activity eventContext, Window window) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int statusBarColor = SurfaceTone.SURFACE_2.getColor(eventContext);
+                int statusBarColor = SurfaceColors.SURFACE_2.getColor(eventContext);
                 window.setStatusBarColor(statusBarColor);
 
                 WindowInsetsControllerCompat controller = null;
@@ -37,7 +37,7 @@ public abstract class StatusBarHelper {
 
                 if (controller != null) {
                     // Passes true when the status bar colour is light.
-                    controller.b(!isDarkColor(statusBarColor));
+                    controller.setAppearanceLightStatusBars(!isDarkColor(statusBarColor));
                 }
             }
         } catch (Exception ignored) {

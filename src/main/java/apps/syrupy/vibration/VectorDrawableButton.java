@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.button.MaterialButton;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class VectorDrawableButton extends MaterialButton {
 
@@ -22,7 +22,7 @@ public class VectorDrawableButton extends MaterialButton {
             Drawable left, top, right, bottom;
             // Indices follow this styleable array's attribute order: 0 bottom, 1 right, 2 left, 3
             // top.
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.VectorDrawableButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VectorDrawableButton);
             if (Build.VERSION.SDK_INT >= 21) {
                 left = a.getDrawable(2);
                 right = a.getDrawable(1);
@@ -41,16 +41,16 @@ public class VectorDrawableButton extends MaterialButton {
                 int topId = a.getResourceId(3, -1);
                 int bottomId = a.getResourceId(0, -1);
                 if (leftId != -1) {
-                    left = DrawableLoader.getDrawable(context, leftId);
+                    left = AppCompatResources.getDrawable(context, leftId);
                 }
                 if (rightId != -1) {
-                    right = DrawableLoader.getDrawable(context, rightId);
+                    right = AppCompatResources.getDrawable(context, rightId);
                 }
                 if (topId != -1) {
-                    top = DrawableLoader.getDrawable(context, topId);
+                    top = AppCompatResources.getDrawable(context, topId);
                 }
                 if (bottomId != -1) {
-                    bottom = DrawableLoader.getDrawable(context, bottomId);
+                    bottom = AppCompatResources.getDrawable(context, bottomId);
                 }
             }
             if (Build.VERSION.SDK_INT >= 17) {

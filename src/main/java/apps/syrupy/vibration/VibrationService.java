@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 public class VibrationService extends Service {
 
@@ -46,7 +46,7 @@ public class VibrationService extends Service {
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         // 2: exported receiver flag
-        a_2.h(this, screenOffReceiver, filter, 2);
+        ContextCompat.registerReceiver(this, screenOffReceiver, filter, 2);
     }
 
     @Override

@@ -1,0 +1,39 @@
+// Stand-in for the ad network's banner view: a plain view that reports each request as loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private z1.d_2 listener = new z1.d_2() {
+    };
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(z1.d_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Loads a banner. */
+    public void b(ads.AdLoadRequest request) {
+        listener.g();
+    }
+
+    /** Pauses the banner. */
+    public void c() {
+    }
+
+    /** Resumes the banner. */
+    public void d() {
+    }
+
+    @Override
+    public boolean performClick() {
+        listener.E();
+        return super.performClick();
+    }
+}
