@@ -1,4 +1,4 @@
-// Stand-in for the ad network's banner view: a plain view that reports each request as loaded.
+// Stand-in for the ad network's banner view: each request loads a plain grey placeholder banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class AdView extends View {
 
     /** Loads a banner. */
     public void b(ads.AdLoadRequest request) {
+        setBackgroundColor(0xFFBDBDBD);
         listener.g();
     }
 
