@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -70,10 +71,14 @@ public abstract class AppTestBase {
     /** Started, with the consent form answered. */
     MainActivity launch() {
         MainActivity activity = start().get();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerConsentForm();
         return activity;
+    }
+
+    /** Answers the consent form, the latest dialog. */
+    static void answerConsentForm() {
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The options menu as the activity builds it. */
@@ -85,6 +90,11 @@ public abstract class AppTestBase {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest dialog. */
+    static String message() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Clicks a button of the latest Material alert dialog. */

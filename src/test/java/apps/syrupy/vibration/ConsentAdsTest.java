@@ -25,8 +25,7 @@ public class ConsentAdsTest extends AppTestBase {
         assertNull(activity.findViewById(R.id.adView).getBackground());
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerConsentForm();
         assertEquals(3, prefs().getInt("umpconsentvalue", 0));
         assertEquals(1, prefs().getInt("eucookie", 0));
         assertNotNull(activity.findViewById(R.id.adView).getBackground());
@@ -43,8 +42,7 @@ public class ConsentAdsTest extends AppTestBase {
         vibrator.setHasVibrator(false);
         vibrator.setHasAmplitudeControl(false);
         MainActivity activity = launch();
-        assertEquals(activity.getString(R.string.dialog_vibration_unavailable_message),
-                ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_vibration_unavailable_message), message());
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(MainActivity.sTryAnywayAccepted);
         assertTrue(prefs().getBoolean("incompatible_try_anyway", false));
@@ -62,8 +60,7 @@ public class ConsentAdsTest extends AppTestBase {
     public void withoutAmplitudeControlTheStrengthToastShowsOnce() {
         vibrator.setHasAmplitudeControl(false);
         ActivityController<MainActivity> controller = start();
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerConsentForm();
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(PrefsStore.isStrengthWarningShown(app));
         controller.pause().resume();

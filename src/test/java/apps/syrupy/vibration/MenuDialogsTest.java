@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuDialogsTest extends AppTestBase {
 
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=apps.syrupy.vibration";
-
-    private static String message() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void aboutLeadsToThePrivacyPolicyWithManageConsentAndToTheLicences() {

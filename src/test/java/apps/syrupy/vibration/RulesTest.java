@@ -99,8 +99,7 @@ public class RulesTest extends AppTestBase {
         assertTrue(ConsentHelper.needsConsentForm(app));
         assertTrue(ConsentHelper.isPrivacyOptionsRequired(activity));
 
-        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerConsentForm();
         ConsentHelper.persistConsentStatus(activity);
         assertEquals(1, prefs().getInt("eucookie", 0));
         assertTrue(ConsentHelper.allowsPersonalizedAds(app));
