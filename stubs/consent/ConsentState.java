@@ -39,7 +39,8 @@ public class ConsentState {
     }
 
     public boolean canRequestAds() {
-        return getConsentStatus() == 1 || getConsentStatus() == 3;
+        int status = getConsentStatus();
+        return status == 1 || status == 3;
     }
 
     /** Privacy options can be changed once an update has run. */
