@@ -80,7 +80,7 @@ abstract class RateDialogs {
                 openRatingPageOnCancel(activity);
             }
         });
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

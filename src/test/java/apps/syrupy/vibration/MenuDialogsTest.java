@@ -94,12 +94,12 @@ public class MenuDialogsTest extends AppTestBase {
         assertEquals(PrefsStore.PERMANENT, PrefsStore.getCompletionQty(app));
         assertEquals(activity.getString(R.string.dialog_newrate_step1_negative_toast), ShadowToast.getTextOfLatestToast());
 
-        // Step two: no ends the prompt; it cannot be cancelled.
-        PrefsStore.resetCompletionCount(app);
+        // Step two: back starts the count again, no ends the prompt.
         RateDialogs.showSecondStep(activity);
         latestDialog().onBackPressed();
         idle();
-        assertTrue(latestDialog().isShowing());
+        assertEquals(0, PrefsStore.getCompletionQty(app));
+        RateDialogs.showSecondStep(activity);
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(PrefsStore.PERMANENT, PrefsStore.getCompletionQty(app));
 

@@ -18,6 +18,12 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /** Destroys the banner and drops its listener. */
+    public void a() {
+        listener = new z1.d_2() {
+        };
+    }
+
     /** Loads a banner. */
     public void b(ads.AdLoadRequest request) {
         setBackgroundColor(0xFFBDBDBD);
