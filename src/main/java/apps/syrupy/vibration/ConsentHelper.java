@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import ads.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import consent.ConsentDialog;
 import consent.ConsentError;
@@ -43,8 +43,8 @@ abstract class ConsentHelper {
         return (allowsPersonalizedAds(context) || allowsNonPersonalizedAds(context));
     }
 
-    public static AdLoadRequest buildAdRequest(Context context) {
-        return new AdLoadRequest.Builder().build();
+    public static AdRequest buildAdRequest(Context context) {
+        return new AdRequest.Builder().build();
     }
 
     public static boolean needsConsentForm(Context context) {

@@ -22,7 +22,13 @@ import androidx.core.content.ContextCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.afollestad.materialdialogs.DialogAction;
@@ -62,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * UI: Ad
      */
     private AdView adView;
-    private m2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Preset
      */
@@ -158,15 +164,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isInterstitialLoaded()) {
             return;
         }
-        m2.a_2.b(
+        InterstitialAd.load(
                 MainActivity.this,
                 "ca-app-pub-0000000000000000/0000000000",
                 ConsentHelper.buildAdRequest(this),
-                new m2.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(z1.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
-                        super.a(loadAdError);
+                        super.onAdFailedToLoad(loadAdError);
 
                         // The counter only changes when it is already negative. A successful
                         // result, onResume and setupBannerAd all set it back to 0. For example, -3
@@ -177,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 loadInterstitialAd();
                             }
 
-                            if (loadAdError.a() == 3
-                                    || loadAdError.a() == 9
+                            if (loadAdError.getCode() == 3
+                                    || loadAdError.getCode() == 9
                             ) {
                                 interstitialAdFailures *= 2;
                             }
@@ -188,11 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(Object obj) {
-                        c((m2.a_2) obj);
-                    }
-
-                    public void c(m2.a_2 interstitalAd) {
+                    public void onAdLoaded(InterstitialAd interstitalAd) {
                         interstitialAd = interstitalAd;
                         interstitialAdFailures = 0;
                     }
@@ -205,39 +207,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (isInterstitialLoaded()) {
-            // The callback is registered before e(this) runs, so its handlers are in place for
+            // The callback is registered before show(this) runs, so its handlers are in place for
             // that call.
-            interstitialAd.c(new z1.k_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdClicked() {
                     AdLimiter.recordAdClick(getApplicationContext());
-                    super.a();
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     interstitialAd = null;
                 }
 
                 @Override
-                public void c(z1.b_2 adError) {
-                    super.c(adError);
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     interstitialAd = null;
                     // The field is nulled for every error, but a new load is started only for code
                     // 1. Otherwise the next showInterstitialAfterAction call starts the load.
-                    if (adError.a() == 1) {
+                    if (adError.getCode() == 1) {
                         loadInterstitialAd();
                     }
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     PrefsStore.recordInterstitialShown(getApplicationContext());
-                    super.e();
+                    super.onAdShowedFullScreenContent();
                 }
             });
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }
     }
 
@@ -995,53 +997,53 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupBannerAd() {
         PrefsStore.prepareAds(this);
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new z1.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void e(z1.l_2 loadAdError) {
-                super.e(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
 
                 // This matches the interstitial handler. The counter only moves when it is
-                // negative and is reset to 0 in g.
+                // negative and is reset to 0 in onAdLoaded.
                 if (bannerAdFailures < 0) {
-                    if (loadAdError.a() == 3
-                            || loadAdError.a() == 9
+                    if (loadAdError.getCode() == 3
+                            || loadAdError.getCode() == 9
                     ) {
                         bannerAdFailures *= 2;
                     }
                     if (ConsentHelper.canRequestAds(getApplicationContext())) {
-                        adView.b(ConsentHelper.buildAdRequest(getApplicationContext()));
+                        adView.loadAd(ConsentHelper.buildAdRequest(getApplicationContext()));
                     }
                     bannerAdFailures++;
                 }
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAdFailures = 0;
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void E() {
+            public void onAdClicked() {
                 AdLimiter.recordAdClick(getApplicationContext());
-                super.E();
+                super.onAdClicked();
             }
         });
         // Without consent the banner is not requested here. refreshBannerAd requests it after the
         // consent callbacks.
         if (ConsentHelper.canRequestAds(this)) {
             PrefsStore.prepareAds(this);
-            adView.b(ConsentHelper.buildAdRequest(this));
+            adView.loadAd(ConsentHelper.buildAdRequest(this));
         }
         interstitialAdFailures = 0;
     }
@@ -1050,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This is called from every consent callback, so a banner is requested as soon as consent
         // allows it.
         if (adView != null && ConsentHelper.canRequestAds(getApplicationContext())) {
-            adView.b(ConsentHelper.buildAdRequest(getApplicationContext()));
+            adView.loadAd(ConsentHelper.buildAdRequest(getApplicationContext()));
         }
     }
 
@@ -1139,14 +1141,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         PrefsStore.setPresetModified(getApplicationContext(), presetModified);
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1161,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerAdFailures = 0;
         if (adView != null && ConsentHelper.canRequestAds(this)) {
             PrefsStore.prepareAds(this);
-            adView.d();
+            adView.resume();
         }
         // This runs on every resume. The first call on an instance requests consent, and the
         // vibrator check follows in the consent callbacks. Later calls go straight to the vibrator

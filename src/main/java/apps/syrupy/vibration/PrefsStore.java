@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import com.google.android.material.color.DynamicColors;
 
@@ -243,12 +245,12 @@ abstract class PrefsStore {
         // false.
         if (ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) {
             adLoading = true;
-            MobileAds.a(activity, new f2.c_2() {
+            MobileAds.initialize(activity, new OnInitializationCompleteListener() {
                 @Override
-                public void a(f2.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     if (initializationStatus != null) {
                         adShown = true;
-                        MobileAds.b((float) 0.501);
+                        MobileAds.setAppVolume(0.501f);
                     }
 
                     adLoading = false;
@@ -271,12 +273,12 @@ abstract class PrefsStore {
             else {
                 adLoading = true;
 
-                MobileAds.a(activity, new f2.c_2() {
+                MobileAds.initialize(activity, new OnInitializationCompleteListener() {
                     @Override
-                    public void a(f2.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                         if (initializationStatus!= null) {
                             adShown = true;
-                            MobileAds.b((float) 0.501);
+                            MobileAds.setAppVolume(0.501f);
                         }
                         adLoading = false;
                     }

@@ -7,40 +7,37 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private z1.d_2 listener = new z1.d_2() {
+    private AdListener listener = new AdListener() {
     };
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(z1.d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Destroys the banner and drops its listener. */
-    public void a() {
-        listener = new z1.d_2() {
+    public void destroy() {
+        listener = new AdListener() {
         };
     }
 
-    /** Loads a banner. */
-    public void b(ads.AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         setBackgroundColor(0xFFBDBDBD);
-        listener.g();
+        listener.onAdLoaded();
     }
 
-    /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resumes the banner. */
-    public void d() {
+    public void resume() {
     }
 
     @Override
     public boolean performClick() {
-        listener.E();
+        listener.onAdClicked();
         return super.performClick();
     }
 }

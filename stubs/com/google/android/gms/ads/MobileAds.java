@@ -3,17 +3,19 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 public class MobileAds {
 
     static float appVolume = 1f;
 
     /** Initializes the stand-in, which is ready at once. */
-    public static void a(Context context, f2.c_2 listener) {
-        listener.a(new f2.b_2());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 
-    /** Sets the app's ad volume. */
-    public static void b(float volume) {
+    public static void setAppVolume(float volume) {
         appVolume = volume;
     }
 }

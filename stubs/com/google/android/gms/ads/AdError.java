@@ -1,16 +1,15 @@
 // Stand-in for the ad network's ad error.
-package z1;
+package com.google.android.gms.ads;
 
-public class b_2 {
+public class AdError {
 
     private final int code;
 
-    public b_2(int code) {
+    public AdError(int code) {
         this.code = code;
     }
 
-    /** The error code. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

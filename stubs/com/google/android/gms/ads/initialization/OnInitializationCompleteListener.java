@@ -1,0 +1,7 @@
+// Stand-in for the ad network's initialization listener.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
