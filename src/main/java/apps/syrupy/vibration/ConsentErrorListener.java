@@ -2,17 +2,17 @@ package apps.syrupy.vibration;
 
 import android.app.Activity;
 
-import consent.ConsentError;
-import consent.ConsentPlatform;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Reports a consent form load failure to the user as a toast on the given activity.
  */
-class ConsentErrorListener implements ConsentPlatform.FormLoadFailureListener {
+class ConsentErrorListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     final Activity activity;
 
     @Override
-    public void onFormLoadFailure(ConsentError error) {
+    public void onConsentFormLoadFailure(FormError error) {
         ConsentHelper.showLoadFailure(activity);
     }
 

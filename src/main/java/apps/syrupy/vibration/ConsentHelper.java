@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 
-import consent.ConsentDialog;
-import consent.ConsentError;
-import consent.ConsentParams;
-import consent.ConsentPlatform;
-import consent.ConsentState;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Keeps the consent state from the latest requestConsent or requestConsentWithListener call. Ad
@@ -20,7 +20,7 @@ import consent.ConsentState;
  */
 abstract class ConsentHelper {
 
-    private static ConsentState consentForm;
+    private static ConsentInformation consentForm;
 
     /**
      * Returns false until one of the request methods has stored a consent state. After that, ads
@@ -87,22 +87,22 @@ abstract class ConsentHelper {
         return (euCookie == 2);
     }
 
-    private static ConsentParams buildConsentParams(Activity activity) {
-        return new ConsentParams.Builder()
-                .setUnderAgeOfConsent(false)
+    private static ConsentRequestParameters buildConsentParams(Activity activity) {
+        return new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
                 .build();
     }
 
 
     @SuppressWarnings("SameParameterValue")
-    private static void loadForm(Activity activity, ConsentDialog.DismissListener listener) {
-        ConsentPlatform.loadForm(activity,
+    private static void loadForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.loadConsentForm(activity,
                 new ConsentLoadListener(activity, listener),
                 new ConsentErrorListener(activity)
         );
     }
 
-    private static void onLoadError(Activity activity, ConsentError error) {
+    private static void onLoadError(Activity activity, FormError error) {
         showLoadFailure(activity);
     }
 
@@ -110,10 +110,10 @@ abstract class ConsentHelper {
      * On a successful update the form is loaded and shown through the listener classes. Update and
      * load failures both show the toast.
      */
-    public static void requestConsent(Activity activity, ConsentDialog.DismissListener listener) {
-        var consentForm_ = ConsentPlatform.getConsentState(activity);
+    public static void requestConsent(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        var consentForm_ = UserMessagingPlatform.getConsentInformation(activity);
         consentForm = consentForm_;
-        consentForm_.requestUpdate(
+        consentForm_.requestConsentInfoUpdate(
                 activity,
                 buildConsentParams(activity),
                 () -> loadForm(activity, listener),
@@ -122,10 +122,10 @@ abstract class ConsentHelper {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void requestConsentWithListener(Activity activity, ConsentDialog.DismissListener listener, ConsentState.UpdateFailureListener errorListener) {
-        var consentForm_ = ConsentPlatform.getConsentState(activity);
+    public static void requestConsentWithListener(Activity activity, ConsentForm.OnConsentFormDismissedListener listener, ConsentInformation.OnConsentInfoUpdateFailureListener errorListener) {
+        var consentForm_ = UserMessagingPlatform.getConsentInformation(activity);
         consentForm = consentForm_;
-        consentForm_.requestUpdate(
+        consentForm_.requestConsentInfoUpdate(
                 activity,
                 buildConsentParams(activity),
                 () -> onFormShown(activity, listener),
@@ -133,20 +133,21 @@ abstract class ConsentHelper {
         );
     }
 
-    private static void onFormShown(Activity activity, ConsentDialog.DismissListener listener) {
-        ConsentPlatform.loadAndShowIfRequired(activity, listener);
-        // The status is read from the stored consent state as soon as loadAndShowIfRequired
-        // returns.
+    private static void onFormShown(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, listener);
+        // The status is read from the stored consent state as soon as
+        // loadAndShowConsentFormIfRequired returns.
         persistConsentStatus(activity);
     }
 
-    public static void showPrivacyOptionsForm(Activity activity, ConsentDialog.DismissListener listener) {
-        ConsentPlatform.showPrivacyOptionsForm(activity, listener);
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 
     public static boolean isPrivacyOptionsRequired(Activity activity) {
         var consentForm_ = consentForm;
-        return consentForm_ != null && consentForm_.isPrivacyOptionsRequired();
+        return consentForm_ != null && consentForm_.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public static void showLoadFailure(Activity activity) {

@@ -2,24 +2,24 @@ package apps.syrupy.vibration;
 
 import android.app.Activity;
 
-import consent.ConsentDialog;
-import consent.ConsentPlatform;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Shows the loaded form on the activity given at construction and passes dismissal on to the
  * stored listener.
  */
-class ConsentLoadListener implements ConsentPlatform.FormLoadListener {
+class ConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final Activity activity;
-    final ConsentDialog.DismissListener listener;
+    final ConsentForm.OnConsentFormDismissedListener listener;
 
-    ConsentLoadListener(Activity activity, ConsentDialog.DismissListener listener) {
+    ConsentLoadListener(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public void onFormLoaded(ConsentDialog consentForm) {
+    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         consentForm.show(activity, listener);
     }
 

@@ -31,11 +31,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.ump.FormError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ncorti.slidetoact.SlideToActView;
-
-import consent.ConsentError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ConsentHelper.showPrivacyOptionsForm(this, this::onConsentFlowShown);
     }
 
-    private void onConsentFlowShown(ConsentError formError) {
+    private void onConsentFlowShown(FormError formError) {
         if (formError != null) {
             ConsentHelper.showLoadFailure(this);
         }
@@ -125,14 +124,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
     }
 
-    private void onConsentSuccess(ConsentError consentError) {
+    private void onConsentSuccess(FormError consentError) {
         ConsentHelper.persistConsentStatus(this);
         setKeepScreenOn(false);
         refreshBannerAd();
         showVibrationUnavailableDialog();
     }
 
-    private void onConsentError(ConsentError consentError) {
+    private void onConsentError(FormError consentError) {
         ConsentHelper.persistConsentStatus(this);
         setKeepScreenOn(false);
         refreshBannerAd();

@@ -1,22 +1,22 @@
 // Stand-in for the consent service's form: a plain dialog; answering it stores consent as obtained.
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 
-public class ConsentDialog {
+public class ConsentForm {
 
-    public interface DismissListener {
-        void onConsentFormDismissed(ConsentError error);
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
     }
 
-    public void show(Activity activity, DismissListener listener) {
+    public void show(Activity activity, OnConsentFormDismissedListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle("Consent")
                 .setMessage("Consent form stand-in")
                 .setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener(dialog -> {
-                    new ConsentState(activity).setConsentStatus(3);
+                    new ConsentInformation(activity).setConsentStatus(3);
                     listener.onConsentFormDismissed(null);
                 })
                 .show();

@@ -1,33 +1,35 @@
 // Stand-in for the consent service's consent information, kept in the app's own preferences.
 // Status: 0 unknown, 1 not required, 2 required, 3 obtained.
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class ConsentState {
+public class ConsentInformation {
 
-    public interface UpdateSuccessListener {
-        void onUpdateSuccess();
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
     }
 
-    public interface UpdateFailureListener {
-        void onUpdateFailure(ConsentError error);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
     }
+
+    public enum PrivacyOptionsRequirementStatus { NOT_REQUIRED, REQUIRED, UNKNOWN }
 
     private final SharedPreferences prefs;
 
-    ConsentState(Context context) {
+    ConsentInformation(Context context) {
         prefs = context.getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE);
     }
 
     /** Every user is asked: the status is required until the form has been answered. */
-    public void requestUpdate(Activity activity, ConsentParams params, UpdateSuccessListener onSuccess, UpdateFailureListener onFailure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         if (getConsentStatus() != 3) {
             setConsentStatus(2);
         }
-        onSuccess.onUpdateSuccess();
+        onSuccess.onConsentInfoUpdateSuccess();
     }
 
     public int getConsentStatus() {
@@ -44,7 +46,7 @@ public class ConsentState {
     }
 
     /** Privacy options can be changed once an update has run. */
-    public boolean isPrivacyOptionsRequired() {
-        return getConsentStatus() != 0;
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        return getConsentStatus() != 0 ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the consent service's error; the consent service is not served here.
-package consent;
+package com.google.android.ump;
 
-public class ConsentError {
+public class FormError {
 }
