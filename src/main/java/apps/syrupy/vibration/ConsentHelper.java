@@ -20,7 +20,7 @@ import com.google.android.ump.UserMessagingPlatform;
  */
 abstract class ConsentHelper {
 
-    private static ConsentInformation consentForm;
+    private static ConsentInformation consentInformation;
 
     /**
      * Returns false until one of the request methods has stored a consent state. After that, ads
@@ -28,11 +28,11 @@ abstract class ConsentHelper {
      */
     public static boolean canRequestAds(Context context) {
         // The field is read once, so the null check and the calls below use the same object.
-        var consentForm_ = consentForm;
-        if (consentForm_ == null)
+        var consentInformation_ = consentInformation;
+        if (consentInformation_ == null)
             return false;
 
-        if (!consentForm_.canRequestAds())
+        if (!consentInformation_.canRequestAds())
             return false;
 
         if (!AdLimiter.isUnderLimit(context))
@@ -111,9 +111,8 @@ abstract class ConsentHelper {
      * load failures both show the toast.
      */
     public static void requestConsent(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        var consentForm_ = UserMessagingPlatform.getConsentInformation(activity);
-        consentForm = consentForm_;
-        consentForm_.requestConsentInfoUpdate(
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 buildConsentParams(activity),
                 () -> loadForm(activity, listener),
@@ -123,17 +122,16 @@ abstract class ConsentHelper {
 
     @SuppressWarnings("SameParameterValue")
     public static void requestConsentWithListener(Activity activity, ConsentForm.OnConsentFormDismissedListener listener, ConsentInformation.OnConsentInfoUpdateFailureListener errorListener) {
-        var consentForm_ = UserMessagingPlatform.getConsentInformation(activity);
-        consentForm = consentForm_;
-        consentForm_.requestConsentInfoUpdate(
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 buildConsentParams(activity),
-                () -> onFormShown(activity, listener),
+                () -> showFormIfRequired(activity, listener),
                 errorListener
         );
     }
 
-    private static void onFormShown(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    private static void showFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, listener);
         // The status is read from the stored consent state as soon as
         // loadAndShowConsentFormIfRequired returns.
@@ -145,8 +143,8 @@ abstract class ConsentHelper {
     }
 
     public static boolean isPrivacyOptionsRequired(Activity activity) {
-        var consentForm_ = consentForm;
-        return consentForm_ != null && consentForm_.getPrivacyOptionsRequirementStatus()
+        var consentInformation_ = consentInformation;
+        return consentInformation_ != null && consentInformation_.getPrivacyOptionsRequirementStatus()
                 == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
@@ -157,11 +155,11 @@ abstract class ConsentHelper {
     }
 
     public static void persistConsentStatus(Activity activity) {
-        var consentForm_ = consentForm;
-        if (consentForm_ != null) {
-            saveUmpConsentValue(activity, consentForm_.getConsentStatus());
+        var consentInformation_ = consentInformation;
+        if (consentInformation_ != null) {
+            saveUmpConsentValue(activity, consentInformation_.getConsentStatus());
             // Statuses 1 and 3 store eucookie 1, and every other status stores 0.
-            boolean canRequestAds_ = (consentForm_.getConsentStatus() == 1 || consentForm_.getConsentStatus() == 3);
+            boolean canRequestAds_ = (consentInformation_.getConsentStatus() == 1 || consentInformation_.getConsentStatus() == 3);
             saveEuCookie(activity, (canRequestAds_) ? 1 : 0);
         }
     }

@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     static volatile boolean sTryAnywayAccepted = false;
 
     private void showConsentForm() {
-        ConsentHelper.showPrivacyOptionsForm(this, this::onConsentFlowShown);
+        ConsentHelper.showPrivacyOptionsForm(this, this::onPrivacyOptionsFormDismissed);
     }
 
-    private void onConsentFlowShown(FormError formError) {
+    private void onPrivacyOptionsFormDismissed(FormError formError) {
         if (formError != null) {
             ConsentHelper.showLoadFailure(this);
         }
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void ensureNotificationPermission() {
+    private void showRateDialogIfDue() {
         // The rate dialog appears only when PrefsStore.shouldPromptRate returns true.
         if (PrefsStore.shouldPromptRate(this)) {
             RateDialogs.showRateDialog(this);
@@ -1080,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, R.string.vibration_strength_unavailable, Toast.LENGTH_LONG).show();
                 PrefsStore.setStrengthWarningShown(getApplicationContext(), true);
             } else if (PrefsStore.hasVibrator(this)) {
-                ensureNotificationPermission();
+                showRateDialogIfDue();
             }
             return;
         }

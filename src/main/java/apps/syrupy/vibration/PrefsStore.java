@@ -64,9 +64,9 @@ abstract class PrefsStore {
         if (isDynamicColorsEnabled(activity)) DynamicColors.applyToActivityIfAvailable(activity);
     }
 
-    static void setStrengthWarningShown(Context context, boolean final_value) {
+    static void setStrengthWarningShown(Context context, boolean shown) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("noVibrationStrengthShown", final_value);
+        editor.putBoolean("noVibrationStrengthShown", shown);
         editor.commit();
     }
 
@@ -234,53 +234,53 @@ abstract class PrefsStore {
     }
 
     /**
-     * adShown becomes true only after a non-null initialization status, and from then on loadAds
-     * does nothing.
+     * adsInitialized becomes true only after a non-null initialization status, and from then on
+     * loadAds does nothing.
      */
-    private static boolean adShown = false;
-    private static boolean adLoading = false;
+    private static boolean adsInitialized = false;
+    private static boolean adsInitializing = false;
 
     static void initAds(Activity activity) {
-        // Needs one of the two consent forms. With neither, nothing starts and adShown stays
-        // false.
+        // Needs one of the two consent forms. With neither, nothing starts and adsInitialized
+        // stays false.
         if (ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) {
-            adLoading = true;
+            adsInitializing = true;
             MobileAds.initialize(activity, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     if (initializationStatus != null) {
-                        adShown = true;
+                        adsInitialized = true;
                         MobileAds.setAppVolume(0.501f);
                     }
 
-                    adLoading = false;
+                    adsInitializing = false;
                 }
             });
         }
     }
 
     static void prepareAds(Activity activity) {
-        if ((ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) && !adShown) {
+        if ((ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) && !adsInitialized) {
             loadAds(activity);
         }
     }
 
     static void loadAds(Activity activity) {
-        if ((ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) && !adShown) {
-            if (adLoading) {
-                adLoading = false;
+        if ((ConsentHelper.allowsPersonalizedAds(activity) || ConsentHelper.allowsNonPersonalizedAds(activity)) && !adsInitialized) {
+            if (adsInitializing) {
+                adsInitializing = false;
             }
             else {
-                adLoading = true;
+                adsInitializing = true;
 
                 MobileAds.initialize(activity, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                         if (initializationStatus!= null) {
-                            adShown = true;
+                            adsInitialized = true;
                             MobileAds.setAppVolume(0.501f);
                         }
-                        adLoading = false;
+                        adsInitializing = false;
                     }
                 });
 

@@ -42,10 +42,10 @@ abstract class RateDialogs {
         builder.setNegativeButton(R.string.dialog_newrate_step1_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Either answer ends the prompt: openRatingPageOnCancel sets completion_qty to
+                // Either answer ends the prompt: endPromptOnCancel sets completion_qty to
                 // PERMANENT.
                 setRateShown(activity, true);
-                openRatingPageOnCancel(activity);
+                endPromptOnCancel(activity);
                 Toast.makeText(activity, R.string.dialog_newrate_step1_negative_toast, Toast.LENGTH_LONG).show();
             }
         });
@@ -70,14 +70,14 @@ abstract class RateDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 // The count is set to PERMANENT before leaving, so the prompt ends even if the
                 // store fails to open.
-                openRatingPage(activity);
+                endPrompt(activity);
                 openMarketOrWeb(activity);
             }
         });
         builder.setNegativeButton(R.string.dialog_newrate_step2_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openRatingPageOnCancel(activity);
+                endPromptOnCancel(activity);
             }
         });
         builder.setCancelable(true);
@@ -99,14 +99,14 @@ abstract class RateDialogs {
         builder.setPositiveButton(R.string.dialog_newrate_step2_retry_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openRatingPage(activity);
+                endPrompt(activity);
                 openMarketOrWeb(activity);
             }
         });
         builder.setNegativeButton(R.string.dialog_newrate_step2_retry_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openRatingPageOnCancel(activity);
+                endPromptOnCancel(activity);
             }
         });
         builder.setCancelable(true);
@@ -114,7 +114,7 @@ abstract class RateDialogs {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Unlike the first two dialogs, cancelling here also ends the prompt for good.
-                openRatingPageOnCancel(activity);
+                endPromptOnCancel(activity);
             }
         });
         builder.create().show();
@@ -125,11 +125,11 @@ abstract class RateDialogs {
     }
 
 
-    static void openRatingPage(Activity activity) {
-        openRatingPageIf(true, activity);
+    static void endPrompt(Activity activity) {
+        endPromptIf(true, activity);
     }
-    static void openRatingPageOnCancel(Activity activity) {
-        openRatingPageIf(true, activity);
+    static void endPromptOnCancel(Activity activity) {
+        endPromptIf(true, activity);
     }
 
     static void openMarketOrWeb(Activity activity) {
@@ -150,9 +150,9 @@ abstract class RateDialogs {
     }
 
     /**
-     * Every caller passes true, so both open methods only end the prompt.
+     * Every caller passes true, so endPrompt and endPromptOnCancel always end it.
      */
-    static void openRatingPageIf(boolean condition, Activity activity) {
+    static void endPromptIf(boolean condition, Activity activity) {
             if (condition) {
 
                 PrefsStore.setCompletionQtyMax(activity); // prompt stop

@@ -39,9 +39,9 @@ public abstract class AppTestBase {
     public void resetApp() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DatabaseProvider.class, "database", null);
-        ReflectionHelpers.setStaticField(ConsentHelper.class, "consentForm", null);
-        ReflectionHelpers.setStaticField(PrefsStore.class, "adShown", false);
-        ReflectionHelpers.setStaticField(PrefsStore.class, "adLoading", false);
+        ReflectionHelpers.setStaticField(ConsentHelper.class, "consentInformation", null);
+        ReflectionHelpers.setStaticField(PrefsStore.class, "adsInitialized", false);
+        ReflectionHelpers.setStaticField(PrefsStore.class, "adsInitializing", false);
         VibrationService.vibrateOnScreenOff = false;
         MainActivity.sTryAnywayAccepted = false;
         vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
