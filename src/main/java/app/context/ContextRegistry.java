@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class ContextRegistry {
 
     private volatile Context context;   // most recently dispatched context, null once cleared
-    private final Set listeners = new CopyOnWriteArraySet();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * A late listener gets the current context at once. After clearContext it waits for the next
@@ -33,7 +33,7 @@ public final class ContextRegistry {
         // CopyOnWriteArraySet iterates over a snapshot, so listeners added during dispatch cause
         // no ConcurrentModificationException. Adding the same listener twice keeps one copy.
         for (var listener : listeners)
-            ((OnContextAvailableListener) listener).onContextAvailable(context_);
+            listener.onContextAvailable(context_);
     }
 
 }

@@ -2,7 +2,6 @@ package apps.syrupy.vibration;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -17,8 +16,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The preset schema appears three times: the CREATE statement, the column map in g() and the hash
- * strings passed to the constructor. A schema change must update all three together.
+ * The preset schema appears three times: the CREATE statement, the column map in
+ * onValidateSchema and the hash strings passed to the constructor. A schema change must update
+ * all three together.
  */
 public final class AppDatabase_Impl extends AppDatabase {
     /**
@@ -44,10 +44,10 @@ public final class AppDatabase_Impl extends AppDatabase {
                     @Override
                     public void dropAllTables(SupportSQLiteDatabase _db) {
                         _db.execSQL("DROP TABLE IF EXISTS `preset`");
-                        // h may be null, and then the loop is skipped.
+                        // mCallbacks may be null, and then the loop is skipped.
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); i < _size; i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                                AppDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                             }
                         }
                     }
@@ -56,20 +56,20 @@ public final class AppDatabase_Impl extends AppDatabase {
                     public void onCreate(SupportSQLiteDatabase _db) {
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); i < _size; i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                                AppDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                             }
                         }
                     }
 
                     @Override
                     public void onOpen(SupportSQLiteDatabase _db) {
-                        // The connection is stored before u runs and before any entry of h is
-                        // called, so they all see it set.
+                        // The connection is stored before internalInitInvalidationTracker runs and
+                        // before any entry of mCallbacks is called, so they all see it set.
                         AppDatabase_Impl.this.mDatabase = _db;
                         AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); i < _size; i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                                AppDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             invalidateOptionsMenu();
             showInterstitialAfterAction();
         } else if (v == randomizeButton) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Math.random() is below 1 and the cast truncates, so progress lands in 0..max-1
                 // and never reaches max. For example, max 100 gives 0..99. A 0 on the vibrate bar
                 // is still stored as 1 by its listener.
@@ -600,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .content(R.string.save_as_dialog_content)
                 .positiveText(R.string.save_as_dialog_positive)
                 .negativeText(R.string.save_as_dialog_cancel)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(
                         R.string.save_as_dialog_input_hint,
                         R.string.save_as_dialog_input_prefill,
@@ -659,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .content(R.string.rename_dialog_content)
                 .positiveText(R.string.rename_dialog_positive)
                 .negativeText(R.string.rename_dialog_cancel)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .inputRange(
                         1,
                         -1

@@ -159,7 +159,7 @@ abstract class PrefsStore {
     static VibrationEffect createVibrationEffect(Context context) {
         // Returns null below API 26, so callers must branch on the version as VibrationService
         // does.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null;
         }
         Preset preset = loadPreset(context);
@@ -175,7 +175,7 @@ abstract class PrefsStore {
     }
 
     static boolean hasAmplitudeControl(Context context) {
-        if (Build.VERSION.SDK_INT < 26) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false;
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         return vibrator != null && vibrator.hasAmplitudeControl();
     }
@@ -228,7 +228,7 @@ abstract class PrefsStore {
     }
 
     public static boolean isInterstitialAllowed(Context context) {
-        if (getCompletionQty(context) < PERMANENT) {return false;};
+        if (getCompletionQty(context) < PERMANENT) {return false;}
         // Needs the rating prompt finished and int_count at 3 or more.
         return (PreferenceManager.getDefaultSharedPreferences(context).getInt("int_count", 0) >= 3);
     }

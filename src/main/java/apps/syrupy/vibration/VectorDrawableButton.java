@@ -20,14 +20,12 @@ public class VectorDrawableButton extends MaterialButton {
     void applyCompoundDrawables(Context context, AttributeSet attrs) {
         if (attrs != null) {
             Drawable left, top, right, bottom;
-            // Indices follow this styleable array's attribute order: 0 bottom, 1 right, 2 left, 3
-            // top.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VectorDrawableButton);
-            if (Build.VERSION.SDK_INT >= 21) {
-                left = a.getDrawable(2);
-                right = a.getDrawable(1);
-                top = a.getDrawable(3);
-                bottom = a.getDrawable(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                left = a.getDrawable(R.styleable.VectorDrawableButton_vectorDrawableStart);
+                right = a.getDrawable(R.styleable.VectorDrawableButton_vectorDrawableEnd);
+                top = a.getDrawable(R.styleable.VectorDrawableButton_vectorDrawableTop);
+                bottom = a.getDrawable(R.styleable.VectorDrawableButton_vectorDrawableBottom);
             }
             else {
                 // Older platforms cannot inflate vector drawables directly, so load them by resource id
@@ -36,10 +34,10 @@ public class VectorDrawableButton extends MaterialButton {
                 right = null;
                 bottom = null;
                 // -1 marks an unset attribute, so that side keeps no drawable.
-                int leftId = a.getResourceId(2, -1);
-                int rightId = a.getResourceId(1, -1);
-                int topId = a.getResourceId(3, -1);
-                int bottomId = a.getResourceId(0, -1);
+                int leftId = a.getResourceId(R.styleable.VectorDrawableButton_vectorDrawableStart, -1);
+                int rightId = a.getResourceId(R.styleable.VectorDrawableButton_vectorDrawableEnd, -1);
+                int topId = a.getResourceId(R.styleable.VectorDrawableButton_vectorDrawableTop, -1);
+                int bottomId = a.getResourceId(R.styleable.VectorDrawableButton_vectorDrawableBottom, -1);
                 if (leftId != -1) {
                     left = AppCompatResources.getDrawable(context, leftId);
                 }
@@ -53,7 +51,7 @@ public class VectorDrawableButton extends MaterialButton {
                     bottom = AppCompatResources.getDrawable(context, bottomId);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Relative setter: left and right act as start and end, and swap in right-to-left
                 // layouts. Below API 17 nothing is applied.
                 setCompoundDrawablesRelativeWithIntrinsicBounds(left, top, right, bottom);

@@ -45,8 +45,7 @@ public class VibrationService extends Service {
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        // 2: exported receiver flag
-        ContextCompat.registerReceiver(this, screenOffReceiver, filter, 2);
+        ContextCompat.registerReceiver(this, screenOffReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class VibrationService extends Service {
     }
 
     private void vibrate() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Preset preset = PrefsStore.loadPreset(getApplicationContext());
             // The legacy pattern starts with an off time: pause first, then vibrate. Repeat index
             // 0 loops the whole array until cancel.
