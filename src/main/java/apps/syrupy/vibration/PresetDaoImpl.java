@@ -151,25 +151,25 @@ public final class PresetDaoImpl implements PresetDao {
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter. A
             // missing column throws.
-            final int columnIndexOrThrow_ = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            final int columnIndexOrThrow_2 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
-            final int columnIndexOrThrow_3 = CursorUtil.getColumnIndexOrThrow(cursor, "strength");
-            final int columnIndexOrThrow_4 = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_vibrate");
-            final int columnIndexOrThrow_5 = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_pause");
+            final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int cursorIndexOfStrength = CursorUtil.getColumnIndexOrThrow(cursor, "strength");
+            final int cursorIndexOfPatternVibrate = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_vibrate");
+            final int cursorIndexOfPatternPause = CursorUtil.getColumnIndexOrThrow(cursor, "pattern_pause");
             final List _result = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Preset _item;
                 _item = new Preset();
-                _item.presetId = cursor.getLong(columnIndexOrThrow_);
+                _item.presetId = cursor.getLong(cursorIndexOfId);
                 // A NULL name stays null instead of taking the empty-string default.
-                if (cursor.isNull(columnIndexOrThrow_2)) {
+                if (cursor.isNull(cursorIndexOfName)) {
                     _item.presetName = null;
                 } else {
-                    _item.presetName = cursor.getString(columnIndexOrThrow_2);
+                    _item.presetName = cursor.getString(cursorIndexOfName);
                 }
-                _item.strength = cursor.getInt(columnIndexOrThrow_3);
-                _item.patternVibrate = cursor.getInt(columnIndexOrThrow_4);
-                _item.patternPause = cursor.getInt(columnIndexOrThrow_5);
+                _item.strength = cursor.getInt(cursorIndexOfStrength);
+                _item.patternVibrate = cursor.getInt(cursorIndexOfPatternVibrate);
+                _item.patternPause = cursor.getInt(cursorIndexOfPatternPause);
                 _result.add(_item);
             }
             return _result;

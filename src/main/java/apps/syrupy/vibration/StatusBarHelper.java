@@ -17,17 +17,17 @@ public abstract class StatusBarHelper {
         return (ColorUtils.calculateLuminance(color) < 0.5);
     }
 
-    public static void applyStatusBar(Activity eventContext, Window window) {
+    public static void applyStatusBar(Activity activity, Window window) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int statusBarColor = SurfaceColors.SURFACE_2.getColor(eventContext);
+                int statusBarColor = SurfaceColors.SURFACE_2.getColor(activity);
                 window.setStatusBarColor(statusBarColor);
 
                 WindowInsetsControllerCompat controller = null;
                 // peekDecorView does not create the decor view. If it is still null, the content
                 // view is used, and with neither no controller is built.
                 var decorView = window.peekDecorView();
-                var content = eventContext.findViewById(android.R.id.content);
+                var content = activity.findViewById(android.R.id.content);
                 if (decorView != null) {
                     controller = new WindowInsetsControllerCompat(window, decorView);
 
